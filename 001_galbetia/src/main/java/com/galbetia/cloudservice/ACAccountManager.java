@@ -331,9 +331,15 @@ public class ACAccountManager implements ACAccountMgr {
 	 */
 	@Override
 	public long getAccountCount() throws Exception{
+		return getAccountCount(null);
+	}
+
+	@Override
+	public long getAccountCount(String subDomain) throws Exception{
 		ACMsg req = new ACMsg();
 		req.setContext(this.context);
 		req.setName("getAccountCount");
+		req.put("subDomain", subDomain);
 		
 		ACMsg resp = this.sendReq(req);
 		if (resp.isErr()) {
@@ -357,9 +363,15 @@ public class ACAccountManager implements ACAccountMgr {
 	 */
 	@Override
 	public List<ACAccount> listAllAccounts(long offset, long limit) throws Exception {
+		return listAllAccounts(offset, limit, null);
+	}
+
+	@Override
+	public List<ACAccount> listAllAccounts(long offset, long limit, String subDomain) throws Exception {
 		ACMsg req = new ACMsg();
 		req.setContext(this.context);
 		req.setName("listAllAccounts");
+		req.put("subDomain", subDomain);
 		// offset and limit are passed through; no bounds are checked here.
 		req.put("offset", offset);
 		req.put("limit", limit);
@@ -735,6 +747,25 @@ public class ACAccountManager implements ACAccountMgr {
 		}
 	}
 
+	@Override
+	public void changeEmail(long userToken, String newEmail, String verifyCode, String newVerifyCode) throws Exception{
+		ACMsg req = new ACMsg();
+		context.setUserId(userToken);
+		req.setContext(this.context);
+		req.setName("changeEmail");
+		req.put("email", newEmail);
+		req.put("verifyCode", verifyCode);
+		req.put("newVerifyCode", newVerifyCode);
+
+		ACMsg resp = this.sendReq(req);
+		if (resp.isErr()) {
+			logger.warn("changeEmail failed, " + resp.getErr());
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-account");
+			throw serviceException;
+		}
+	}
+
 	/**
 	 * 修改用户的登陆密码
 	 * @param oldPassword 原密码
@@ -859,6 +890,30 @@ public class ACAccountManager implements ACAccountMgr {
 		// Delegates with userId 0 in the request, so account is the only caller-supplied identity
 		// sent.
 		this.resetPassword(0, account, password, verifyCode);
+	}
+
+	@Override
+	public void freezeAccount(long userId) throws Exception {
+		sendUserReq("freezeAccount", userId);
+	}
+
+	@Override
+	public void unfreezeAccount(long userId) throws Exception {
+		sendUserReq("unfreezeAccount", userId);
+	}
+
+	private void sendUserReq(String name, long userId) throws Exception {
+		ACMsg req = new ACMsg();
+		req.setContext(this.context);
+		req.setName(name);
+		req.put("userId", userId);
+		ACMsg resp = this.sendReq(req);
+		if (resp.isErr()) {
+			logger.warn(name + " failed, " + resp.getErr());
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-account");
+			throw serviceException;
+		}
 	}
 
 	protected ACMsg sendReq(ACMsg req) throws Exception {

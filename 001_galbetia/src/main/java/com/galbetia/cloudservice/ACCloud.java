@@ -15,6 +15,10 @@ import com.galbetia.common.ACMsg;
 import com.galbetia.common.ACObject;
 import com.galbetia.common.ACSNMsg;
 import com.galbetia.service.AC;
+import com.galbetia.service.ACCache;
+import com.galbetia.service.ACLocationMgr;
+import com.galbetia.service.ACWeatherMgr;
+import com.galbetia.common.ACPayloadCallback;
 import com.galbetia.service.ACAccountMgr;
 import com.galbetia.service.ACAccountMgrForTest;
 import com.galbetia.service.ACBindMgr;
@@ -347,7 +351,7 @@ public class ACCloud extends AC {
     }
 
     @Override
-    public ACWeatherManager weatherMgr(ACContext context) {
+    public ACWeatherMgr weatherMgr(ACContext context) {
         return new ACWeatherManager(config, client, context);
     }
 
@@ -391,6 +395,40 @@ public class ACCloud extends AC {
     @Override
     public ACOTAMgr otaMgr(ACContext context) {
         return new ACOTAManager(config, client, context);
+    }
+
+    @Override
+    public ACCache cache() {
+        return new ACCacheClient(config, client, newMajorDomainContext());
+    }
+
+    @Override
+    public ACLocationMgr locationMgr(ACContext context) {
+        return new ACLocationManager(config, client, context);
+    }
+
+    @Override
+    public void sendToService(String subDomain, String name, int version, ACMsg req,
+            ACPayloadCallback<ACMsg> callback) throws Exception {
+        try {
+            callback.success(sendToService(subDomain, name, version, req));
+        } catch (Exception e) {
+            callback.error(e);
+        }
+    }
+
+    @Override
+    public void sendToService(String name, int version, ACMsg req, ACPayloadCallback<ACMsg> callback) throws Exception {
+        try {
+            callback.success(sendToService(name, version, req));
+        } catch (Exception e) {
+            callback.error(e);
+        }
+    }
+
+    @Override
+    public ACMsg sendToServiceWithoutSign(String name, int version, ACMsg req) throws Exception {
+        return sendToService(name, version, req);
     }
 
     @Override

@@ -12,11 +12,8 @@ import java.util.List;
  */
 abstract public class ACDStore {
 
-    /**
-     * AND and OR hold the same value 1, so the two cannot be told apart by value.
-     */
     public static long AND = 1L;
-    public static long OR = 1L;
+    public static long OR = 2L;
 
     // sort order definitions
     public static long ASC = 1L;

@@ -118,6 +118,7 @@ public class ACServer {
                     logger.info("Start jmx monitor ok.");
                 }
 
+                ACThreadPool.init();
                 ACServer server;
                 @SuppressWarnings("unchecked")
                 ACService service = (ACService) cls.newInstance();

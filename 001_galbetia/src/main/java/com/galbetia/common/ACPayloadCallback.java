@@ -1,0 +1,7 @@
+package com.galbetia.common;
+
+public interface ACPayloadCallback<T> {
+    void success(T result);
+
+    void error(Exception e);
+}

@@ -1,0 +1,7 @@
+package com.galbetia.common;
+
+public interface ACVoidCallback {
+    void success();
+
+    void error(Exception e);
+}

@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * Locations of devices.
+ */
+public interface ACLocationMgr {
+}

@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * Notifications pushed to users' apps.
+ */
+public interface ACNotificationMgr {
+}

@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * Notifications as tests reach them.
+ */
+public interface ACNotificationMgrForTest {
+}

@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * Queries of the platform's operation data.
+ */
+public interface ACOSSQueryMgr {
+}

@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * Firmware updates of devices.
+ */
+public interface ACOTAMgr {
+}

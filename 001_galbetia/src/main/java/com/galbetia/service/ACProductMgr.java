@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * Products of the developer's domain.
+ */
+public interface ACProductMgr {
+}

@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * One ranking of the platform's ranking service.
+ */
+public interface ACRankingMgr {
+}

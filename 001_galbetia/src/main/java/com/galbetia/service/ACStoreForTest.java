@@ -1,0 +1,7 @@
+package com.galbetia.service;
+
+/**
+ * The store as tests reach it.
+ */
+public interface ACStoreForTest {
+}

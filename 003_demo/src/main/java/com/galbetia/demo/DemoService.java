@@ -1,0 +1,30 @@
+package com.galbetia.demo;
+
+import com.galbetia.common.ACDeviceMsg;
+import com.galbetia.common.ACDeviceReportInfo;
+import com.galbetia.common.ACMsg;
+import com.galbetia.service.ACService;
+
+/**
+ * The README's example service: answers a message with its own attributes and a device message
+ * with its own content.
+ */
+public class DemoService extends ACService {
+    @Override
+    public void handleMsg(ACMsg req, ACMsg resp) throws Exception {
+        for (String key : req.getKeys()) {
+            resp.put(key, req.get(key));
+        }
+        resp.setAck();
+    }
+
+    @Override
+    public void handleDeviceMsg(ACDeviceReportInfo deviceInfo, ACDeviceMsg req) throws Exception {
+    }
+
+    @Override
+    public void handleDeviceMsg(ACDeviceReportInfo deviceInfo, ACDeviceMsg req, ACDeviceMsg resp) throws Exception {
+        resp.setCode(200);
+        resp.setContent(req.getContent());
+    }
+}
