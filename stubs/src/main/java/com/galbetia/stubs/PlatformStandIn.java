@@ -51,7 +51,7 @@ public class PlatformStandIn extends AbstractHandler {
         String name = parts[parts.length - 1];
         ACObject msg = new ACObject();
         byte[] payload = IO.readBytes(req.getInputStream());
-        if ("application/x-zc-object".equals(req.getContentType()) && payload.length > 0) {
+        if (payload.length > 0 && !"application/octet-stream".equals(req.getContentType())) {
             ACObjectMarshaller.unmarshal(msg, payload);
         }
         StringBuilder headers = new StringBuilder();
