@@ -78,8 +78,8 @@ public class ACMsg extends ACObject {
     }
 
     public void closeStreamPayload() throws IOException {
-        // Throws if only a byte payload was set, since the stream is then null.
-        streamPayload.close();
+        if (streamPayload != null)
+            streamPayload.close();
     }
 
     /**

@@ -6,8 +6,8 @@ import com.galbetia.common.ACMsg;
 import com.galbetia.service.ACService;
 
 /**
- * The README's example service: answers a message with its own attributes and a device message
- * with its own content.
+ * The README's example service: answers a message with its own attributes (and a text/json or
+ * octet-stream payload in its own format) and a device message with its own content.
  */
 public class DemoService extends ACService {
     @Override
@@ -15,6 +15,8 @@ public class DemoService extends ACService {
         for (String key : req.getKeys()) {
             resp.put(key, req.get(key));
         }
+        if (!ACMsg.OBJECT_PAYLOAD.equals(req.getPayloadFormat()))
+            resp.setPayload(req.getPayload(), req.getPayloadFormat());
         resp.setAck();
     }
 
