@@ -126,6 +126,9 @@ public class ClientManagersTest {
         assertEquals(42L, ac.accountMgr(ac.newContext()).getIdByAccount("a"));
         expectPath("/zc-account/v1/getIdByAccount");
 
+        assertEquals(Long.valueOf(42L), ac.accountMgrForTest(ac.newContext()).register("e@x.y", "p", "pw").getUid());
+        expectPath("/zc-account/v1/register");
+
         reply = new ACObject().put("result", true);
         assertTrue(ac.bindMgr(ac.newContext()).isDeviceOnline("sub", "d"));
         expectPath("/zc-bind/v1/isDeviceOnline");
@@ -156,6 +159,10 @@ public class ClientManagersTest {
         expectPath("/zc-inform/v1/sendEmailByTemplate");
         ac.timerTaskMgr(ac.newContext()).listTasks(1L);
         expectPath("/zc-timer-task/v1/listTasks");
+        ac.timerTaskMgrForTest(ac.newContext()).cleanAll();
+        expectPath("/zc-timer-task/v1/cleanAllData");
+        ac.bindMgrForTest(ac.newContext()).cleanAll();
+        expectPath("/zc-bind/v1/cleanAllData");
         ac.publishMgr(ac.newContext()).publishDeviceProperty(1L, new ACObject().put("on", true));
         expectPath("/zc-app-gateway/v1/publishDeviceProperty");
         ac.inspireMgr(ac.newContext()).writeEvent("e", new ACObject().put("n", 1L));
@@ -239,7 +246,7 @@ public class ClientManagersTest {
     }
 
     @Test
-    public void failedSendsAreRetriedUpToTheRetryCount() throws Exception {
+    public void failedSendsAreRetriedUpToTheRetryCountOverTheRouterList() throws Exception {
         retries = 3;
         failuresLeft = 2;
         reply.put("value", "v");
@@ -255,6 +262,15 @@ public class ClientManagersTest {
             assertEquals("no msg name", e.getMessage());
         }
         assertEquals(1, paths.size());
+
+        String router = ac.getACConfig().getRouterAddr().substring("http://".length());
+        ac.getACConfig().setRouterAddr(" " + router + " ,http://" + router);
+        try {
+            assertEquals(null, ac.cache().get("k"));
+            assertEquals(null, ac.cache().get("k"));
+        } finally {
+            ac.getACConfig().setRouterAddr(router);
+        }
     }
 
     @Test
