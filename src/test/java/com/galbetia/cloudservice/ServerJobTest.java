@@ -2,7 +2,9 @@ package com.galbetia.cloudservice;
 
 import com.galbetia.common.ACConfiguration;
 import com.galbetia.common.ACMsg;
+import com.galbetia.common.ACObject;
 import com.galbetia.common.ACServiceException;
+import com.galbetia.demo.DemoCronJob;
 import com.galbetia.demo.DemoService;
 import com.galbetia.service.AC;
 import com.galbetia.stubs.PlatformStandIn;
@@ -12,6 +14,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +24,7 @@ import static org.junit.Assert.fail;
 
 public class ServerJobTest {
     private static Server platform;
+    private static PlatformStandIn standIn = new PlatformStandIn();
     private static Server service;
     private static AC ac;
     private static int servicePort;
@@ -27,7 +32,7 @@ public class ServerJobTest {
     @BeforeClass
     public static void start() throws Exception {
         platform = new Server(0);
-        platform.setHandler(new PlatformStandIn());
+        platform.setHandler(standIn);
         platform.start();
         ACConfiguration config = new ACConfiguration("config/cloudservice-conf.xml");
         config.setRouterAddr("localhost:" + ((ServerConnector) platform.getConnectors()[0]).getLocalPort());
@@ -64,18 +69,36 @@ public class ServerJobTest {
     }
 
     @Test
-    public void storeScanGroupsAndCountsCreatedRecords() throws Exception {
+    public void cronJobWritesLastDaysCountsPerDeviceAndAction() throws Exception {
         long now = System.currentTimeMillis();
-        ac.store("t", ac.newContext("")).create("deviceId", 1L, "action", 2L).put("time", now).execute();
-        ac.store("t", ac.newContext("")).create("deviceId", 1L, "action", 2L).put("time", now).execute();
-        ac.store("t", ac.newContext("")).create("deviceId", 1L, "action", 2L).put("time", now - 100000000L).execute();
-        List<com.galbetia.common.ACObject> rows = ac.store("t", ac.newContext("")).scan()
-                .select("deviceId", "action")
-                .where(ac.filter().whereGreaterThanOrEqualTo("time", now - 1000))
-                .and(ac.filter().andLessThanOrEqualTo("time", now + 1000))
-                .groupBy("action").count().execute();
+        List<ACObject> data = standIn.records("light_action_data");
+        data.add(new ACObject().put("deviceId", 1L).put("action", 2L).put("time", now - 1000));
+        data.add(new ACObject().put("deviceId", 1L).put("action", 2L).put("time", now - 2000));
+        data.add(new ACObject().put("deviceId", 1L).put("action", 2L).put("time", now - 25 * 3600 * 1000L));
+        ACConfiguration config = new ACConfiguration("config/cronjob-conf.xml");
+        config.setRouterAddr("localhost:" + ((ServerConnector) platform.getConnectors()[0]).getLocalPort());
+        final DemoCronJob job = new DemoCronJob();
+        job.setEnv(new ACCloud(config));
+        Thread runner = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    job.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        runner.setDaemon(true);
+        runner.start();
+        for (int i = 0; i < 100 && standIn.records("light_action_analysis").isEmpty(); i++) Thread.sleep(100);
+        List<ACObject> rows = standIn.records("light_action_analysis");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
         assertEquals(1, rows.size());
-        assertEquals(2L, rows.get(0).getLong("_count"));
+        assertEquals(1L, rows.get(0).getLong("deviceId"));
+        assertEquals(2L, rows.get(0).getLong("action"));
+        assertEquals(2L, rows.get(0).getLong("total_count"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), rows.get(0).getString("date"));
     }
 
     @Test
