@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -211,6 +212,64 @@ public class ClientManagersTest {
             }
         }
         assertEquals(calls.size(), paths.size());
+
+        replyName = "X-Zc-Done";
+        reply = new ACObject().put("value", "v");
+        assertEquals("a reply named neither ack nor error is no error", "v", ac.cache().get("k"));
+    }
+
+    @Test
+    public void dstoreScanBoundsTakeAKeyObjectOrKeyValuePairs() throws Exception {
+        ac.dstore("sub").scanStatus().start(false, new ACObject().put("k", 1L)).end(true, "k", 9L).execute();
+        ACObject start = ((ACObject) lastBody.get("scanParam")).get("startKeys");
+        ACObject end = ((ACObject) lastBody.get("scanParam")).get("endKeys");
+        assertEquals(1L, start.getLong("k"));
+        assertEquals(0L, start.getLong("_border"));
+        assertEquals(9L, end.getLong("k"));
+        assertEquals(1L, end.getLong("_border"));
+    }
+
+    @Test
+    public void productionClientsAuthenticateToTheProxyAsTheirOwnDeveloper() throws Exception {
+        final List<String> users = Collections.synchronizedList(new ArrayList<String>());
+        Server proxy = new Server(0);
+        proxy.setHandler(new AbstractHandler() {
+            @Override
+            public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                String auth = req.getHeader("Proxy-Authorization");
+                if (auth == null) {
+                    resp.setStatus(407);
+                    resp.setHeader("Proxy-Authenticate", "Basic realm=\"proxy\"");
+                } else {
+                    users.add(new String(Base64.getDecoder().decode(auth.substring("Basic ".length())), "UTF-8"));
+                }
+                base.setHandled(true);
+            }
+        });
+        proxy.start();
+        try {
+            ACHttpClient[] clients = new ACHttpClient[2];
+            for (int i = 0; i < clients.length; i++) {
+                final long developerId = 7 + i;
+                ACConfiguration config = new ACConfiguration("config/cloudservice-conf.xml") {
+                    @Override
+                    public String getMode() {
+                        return "production";
+                    }
+
+                    @Override
+                    public long getDeveloperId() {
+                        return developerId;
+                    }
+                };
+                config.setProxyAddr("localhost:" + ((ServerConnector) proxy.getConnectors()[0]).getLocalPort());
+                clients[i] = new ACHttpClient(config, "http://platform.invalid/x");
+            }
+            assertEquals(200, clients[0].getResponseCode());
+            assertTrue(users.get(0), users.get(0).startsWith("7#demo#"));
+        } finally {
+            proxy.stop();
+        }
     }
 
     @Test

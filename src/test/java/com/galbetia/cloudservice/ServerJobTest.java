@@ -75,6 +75,7 @@ public class ServerJobTest {
         data.add(new ACObject().put("deviceId", 1L).put("action", 2L).put("time", now - 1000));
         data.add(new ACObject().put("deviceId", 1L).put("action", 2L).put("time", now - 2000));
         data.add(new ACObject().put("deviceId", 1L).put("action", 2L).put("time", now - 25 * 3600 * 1000L));
+        data.add(new ACObject().put("deviceId", 3L).put("action", 2L).put("time", now - 3000));
         ACConfiguration config = new ACConfiguration("config/cronjob-conf.xml");
         config.setRouterAddr("localhost:" + ((ServerConnector) platform.getConnectors()[0]).getLocalPort());
         final DemoCronJob job = new DemoCronJob();
@@ -90,15 +91,17 @@ public class ServerJobTest {
         });
         runner.setDaemon(true);
         runner.start();
-        for (int i = 0; i < 100 && standIn.records("light_action_analysis").isEmpty(); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && standIn.records("light_action_analysis").size() < 2; i++) Thread.sleep(100);
         List<ACObject> rows = standIn.records("light_action_analysis");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        assertEquals(1, rows.size());
-        assertEquals(1L, rows.get(0).getLong("deviceId"));
-        assertEquals(2L, rows.get(0).getLong("action"));
-        assertEquals(2L, rows.get(0).getLong("total_count"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), rows.get(0).getString("date"));
+        assertEquals(2, rows.size());
+        for (ACObject row : rows) {
+            assertEquals(2L, row.getLong("action"));
+            assertEquals(row.getLong("deviceId") == 1L ? 2L : 1L, row.getLong("total_count"));
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), row.getString("date"));
+        }
+        assertEquals(4L, rows.get(0).getLong("deviceId") + rows.get(1).getLong("deviceId"));
     }
 
     @Test

@@ -492,18 +492,19 @@ public class ACDStoreClient extends ACDStore {
             }
 
             if (startKeys.length == 1 && startKeys[0] instanceof ACObject) {
-                // A single ACObject argument gets no special handling here: the object built in
-                // this block is discarded, and the argument then goes through parseKVs, which
-                // rejects it because the count is odd.
-                ACObject obj = new ACObject();
+                // A single ACObject argument is the bound itself, with its key columns and values.
+                ACObject obj = (ACObject) startKeys[0];
 
-                obj.put("startKeys", obj);
                 obj.put("_border", isInclude ? INCLUDE : EXCLUDE);
+                object.put("startKeys", obj);
+
+                return this;
             }
 
             ACObject obj = new ACObject();
 
             if (parseKVs(obj, true, startKeys)) {
+                obj.put("_border", isInclude ? INCLUDE : EXCLUDE);
                 object.put("startKeys", obj);
 
                 return this;
@@ -524,18 +525,20 @@ public class ACDStoreClient extends ACDStore {
                 return this;
             }
 
-            // As with start(), a single ACObject argument falls through to parseKVs and is
-            // rejected.
+            // As with start(), a single ACObject argument is the bound itself.
             if (endKeys.length == 1 && endKeys[0] instanceof ACObject) {
-                ACObject obj = new ACObject();
+                ACObject obj = (ACObject) endKeys[0];
 
-                obj.put("endKeys", obj);
                 obj.put("_border", isInclude ? INCLUDE : EXCLUDE);
+                object.put("endKeys", obj);
+
+                return this;
             }
 
             ACObject obj = new ACObject();
 
             if (parseKVs(obj, true, endKeys)) {
+                obj.put("_border", isInclude ? INCLUDE : EXCLUDE);
                 object.put("endKeys", obj);
 
                 return this;
@@ -972,9 +975,7 @@ public class ACDStoreClient extends ACDStore {
             if (resp.isErr()) {
                 logger.warn("Scan execute failed, " + resp.getErr());
                 ACServiceException serviceException = new ACServiceException(resp.getErrCode(),resp.getErrMsg(),resp.getErrDesc());
-                // The service name is fixed here instead of being read from config as the other
-                // operations do.
-                serviceException.setServiceName("ac-dstore");
+                serviceException.setServiceName(config.getDStoreServiceName());
                 throw serviceException;
             }
 

@@ -41,7 +41,8 @@ public class ACHttpClient {
     	if (config.getMode().equalsIgnoreCase("production")) {
 	    	//proxy
 	    	URL urlOfProxy = new URL(config.getProxyAddr());
-	        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(urlOfProxy.getHost(), urlOfProxy.getPort()));
+	        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(urlOfProxy.getHost(),
+	        		urlOfProxy.getPort() != -1 ? urlOfProxy.getPort() : urlOfProxy.getDefaultPort()));
 	        
 	        URL aURL = new URL(url);
 	        connection = (HttpURLConnection) aURL.openConnection(proxy);
@@ -63,10 +64,9 @@ public class ACHttpClient {
 	        final String key = config.getDeveloperId() + "#" + config.getMajorDomain() + "#" + config.getSubDomain();
 	        final String password = timestamp + "#" + config.getAuthAccessKey() + "#" + signature.getSignature();
 	        
-	        // Authenticator.setDefault replaces the JVM-wide default, so each production client
-	        // built here overrides the credentials of earlier ones for every connection in the
-	        // process.
-	        Authenticator.setDefault(new Authenticator() {
+	        // The credentials belong to this connection alone, so clients built with other
+	        // configs keep their own.
+	        connection.setAuthenticator(new Authenticator() {
 	            @Override
 	            protected PasswordAuthentication getPasswordAuthentication() {
 	                return new PasswordAuthentication(key, password.toCharArray());
@@ -138,9 +138,11 @@ public class ACHttpClient {
      */
     public byte[] getData() throws IOException {
     	InputStream inputStream = connection.getInputStream();
-    	byte[] data = IO.readBytes(inputStream);
-    	inputStream.close();
-    	return data;
+    	try {
+    		return IO.readBytes(inputStream);
+    	} finally {
+    		inputStream.close();
+    	}
     }
     
     public InputStream getInputSteam() throws IOException {

@@ -219,8 +219,11 @@ public class ACServiceClient {
             if (payload == null) {
                 InputStream streamPayload = req.getStreamPayload();
                 if (streamPayload != null) {
-                    payload = IO.readBytes(streamPayload);
-                    req.closeStreamPayload();
+                    try {
+                        payload = IO.readBytes(streamPayload);
+                    } finally {
+                        req.closeStreamPayload();
+                    }
                     req.setPayload(payload, "application/octet-stream");
                 }
             }

@@ -108,9 +108,7 @@ public class ACMsg extends ACObject {
     }
 
     public boolean isErr() {
-        // Any name other than the ack name counts as an error, including ordinary message names;
-        // only a null name or the ack is not an error.
-        return name != null && !name.equalsIgnoreCase(ACK_MSG);
+        return name != null && name.equalsIgnoreCase(ERR_MSG);
 
     }
 

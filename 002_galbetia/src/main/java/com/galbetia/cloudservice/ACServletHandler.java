@@ -246,9 +246,9 @@ class ACServletHandler extends AbstractHandler {
     public void handle(String target, Request baseRequest, HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
         long startTime = System.currentTimeMillis();
         ACMsg respMsg = new ACMsg();
-        ACMsg reqMsg = this.parseRequestMsg(req);
-        String reqMsgName = reqMsg.getName();
+        String reqMsgName = parseMsgName(req.getRequestURI());
         try {
+            ACMsg reqMsg = this.parseRequestMsg(req);
             if (reqMsgName.equals("deviceReport")) {
                 int msgCode = reqMsg.getInt("messageCode");
                 String deviceId = (String) reqMsg.get("deviceId");

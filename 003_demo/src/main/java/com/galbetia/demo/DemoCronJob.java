@@ -41,7 +41,7 @@ public class DemoCronJob extends ACCronJob {
 					.select("deviceId", "action")
 					.where(filterStartTime)
 					.and(filterEndTime)
-					.groupBy("action").count()
+					.groupBy("deviceId", "action").count()
 					.execute();
 
 			// Labels results with yesterday's calendar date in the default time zone, while the

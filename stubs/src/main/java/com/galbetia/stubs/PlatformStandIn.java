@@ -97,14 +97,13 @@ public class PlatformStandIn extends AbstractHandler {
         List<String> groupBy = param.get("groupBy");
         if (groupBy == null) return matched;
         Map<List<Object>, ACObject> grouped = new LinkedHashMap<List<Object>, ACObject>();
-        List<String> select = param.get("select");
         for (ACObject record : matched) {
             List<Object> key = new ArrayList<Object>();
-            for (String k : select != null ? select : groupBy) key.add(record.get(k));
+            for (String k : groupBy) key.add(record.get(k));
             ACObject row = grouped.get(key);
             if (row == null) {
                 row = new ACObject();
-                for (String k : select != null ? select : groupBy) row.put(k, record.get(k));
+                for (String k : groupBy) row.put(k, record.get(k));
                 row.put("_count", 0L);
                 grouped.put(key, row);
             }
