@@ -41,10 +41,10 @@ public class ACAccountManagerForTest extends ACAccountManager implements ACAccou
 			// The reply's error code, message and description are copied into the exception;
 			// register and cleanAll also mark it as a Service error, while deleteAccount leaves
 			// the type unset.
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-account");
-			zServiceException.setErrorType(ACServiceException.ErrorType.Service);
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-account");
+			serviceException.setErrorType(ACServiceException.ErrorType.Service);
+			throw serviceException;
 		}
 		// The account is built locally: only the uid comes from the reply's userId, and email and
 		// phone echo the arguments; the cast expects userId to arrive as a Long.
@@ -65,9 +65,9 @@ public class ACAccountManagerForTest extends ACAccountManager implements ACAccou
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("deleteAccount failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-account");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-account");
+			throw serviceException;
 		} else {
 			// The userId from the reply is unboxed from Long; the argument itself travels under
 			// the single key account.
@@ -85,10 +85,10 @@ public class ACAccountManagerForTest extends ACAccountManager implements ACAccou
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("cleanAll failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-account");
-			zServiceException.setErrorType(ACServiceException.ErrorType.Service);
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-account");
+			serviceException.setErrorType(ACServiceException.ErrorType.Service);
+			throw serviceException;
 		}
 	}
 }

@@ -273,9 +273,9 @@ public class ACBindManager implements ACBindMgr {
     private ACMsg check(ACMsg resp, String name) throws ACServiceException {
         if (resp.isErr()) {
             logger.warn(name + " failed, " + resp.getErr());
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName("ac-bind");
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName("ac-bind");
+            throw serviceException;
         }
         return resp;
     }

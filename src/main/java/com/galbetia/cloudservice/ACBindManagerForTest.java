@@ -45,9 +45,9 @@ public class ACBindManagerForTest extends ACBindManager implements ACBindMgrForT
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("register device " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-bind");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-bind");
+			throw serviceException;
 		}
 	}
 	
@@ -65,9 +65,9 @@ public class ACBindManagerForTest extends ACBindManager implements ACBindMgrForT
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("change device " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-bind");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-bind");
+			throw serviceException;
 		}
 	}
 	
@@ -87,9 +87,9 @@ public class ACBindManagerForTest extends ACBindManager implements ACBindMgrForT
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("bind device with user " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-bind");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-bind");
+			throw serviceException;
 		}
 	}
 
@@ -109,9 +109,9 @@ public class ACBindManagerForTest extends ACBindManager implements ACBindMgrForT
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("unbind device with user " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-bind");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-bind");
+			throw serviceException;
 		}
 	}
 
@@ -129,9 +129,9 @@ public class ACBindManagerForTest extends ACBindManager implements ACBindMgrForT
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("unbind user " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-bind");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-bind");
+			throw serviceException;
 		}
 	}
 
@@ -146,9 +146,9 @@ public class ACBindManagerForTest extends ACBindManager implements ACBindMgrForT
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("clean all device data failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName("ac-bind");
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName("ac-bind");
+			throw serviceException;
 		}
 	}
 }

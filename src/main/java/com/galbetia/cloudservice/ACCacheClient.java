@@ -60,9 +60,9 @@ public class ACCacheClient implements ACCache {
 			// Error code, message and description are copied from the reply, and the service name
 			// is set from config. This lets a caller tell which backing service failed without
 			// looking at the log.
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The number of keys actually deleted comes back under "count". It can be lower than
 		// keys.length when some keys did not exist.
@@ -78,9 +78,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("exists execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The reply field is "exist", not "exists". The same name is used in hExists.
 		return resp.getBoolean("exist");
@@ -98,9 +98,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("expire execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("reply");
     }
@@ -117,9 +117,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("expireAt execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("reply");
 	}
@@ -133,9 +133,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("persist execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("reply");
 	}
@@ -149,9 +149,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("ttl execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The remaining time is read from "seconds". Any special values for a missing key or a key
 		// without expiry come straight from the service.
@@ -167,9 +167,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("type execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Uses getString, not getNullString as get does, so the reply is expected to always carry
 		// a type value.
@@ -186,9 +186,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("append execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -204,9 +204,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("bitCount execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -220,9 +220,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("decr execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("value");
     }
@@ -239,9 +239,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("decrBy execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("value");
     }
@@ -255,9 +255,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("get execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// getNullString lets a missing key come back as null rather than failing. Callers must be
 		// ready to handle null here.
@@ -274,9 +274,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("getBit execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("value");
     }
@@ -292,9 +292,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("getRange execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Unlike get, this uses getString. An out-of-range slice is expected to come back as a
 		// string, not null.
@@ -311,9 +311,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("getSet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Returns the old value. It may be null if the key did not exist before.
 		return (String)resp.getNullString("value");
@@ -328,9 +328,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("incr execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("value");
     }
@@ -345,9 +345,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("incrBy execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("value");
     }
@@ -362,9 +362,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("incrByFloat execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Float increments are sent and returned as double. Rounding follows double arithmetic on
 		// both sides.
@@ -391,9 +391,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("mGet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Key/value pairs come back as one ACObject under "kvs". How missing keys appear in it is
 		// decided by the service.
@@ -416,9 +416,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("mSet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
     }
 
@@ -432,9 +432,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("set execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
     }
 
@@ -449,9 +449,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("setBit execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The reply under "value" is read as a long. In a setBit response it carries whatever the
 		// service returns for the bit.
@@ -471,9 +471,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("setEx execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
     }
 
@@ -487,9 +487,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("setNx execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The outcome of the conditional set is returned as a long under "reply". Its meaning, for
 		// example whether the value was written, comes from the service.
@@ -505,9 +505,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("strlen execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -535,9 +535,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hDel execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
 	}
@@ -552,9 +552,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hExists execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getBoolean("exist");
     }
@@ -569,9 +569,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hGet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return (String)resp.getNullString("value");
     }
@@ -585,9 +585,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hGetAll execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return (ACObject)resp.get("kvs");
     }
@@ -603,9 +603,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hIncrBy execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("value");
     }
@@ -621,9 +621,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hIncrByFloat execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getDouble("value");
     }
@@ -637,9 +637,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hKeys execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The reply list is copied into a new array sized to match, so the array returned does not
 		// share storage with the reply. A reply without "fields" would fail here with a
@@ -657,9 +657,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hLen execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -684,9 +684,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hMGet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return (ACObject)resp.get("kvs");
     }
@@ -706,9 +706,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hMSet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
     }
 
@@ -723,9 +723,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hSet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("reply");
     }
@@ -741,9 +741,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hSetNx execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("reply");
     }
@@ -757,9 +757,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hVals execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Values are read from "values", while hKeys reads "fields". Both are turned into String
 		// arrays the same way.
@@ -777,9 +777,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("hStrlen execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -794,9 +794,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lIndex execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// An out-of-range index or missing list can come back as null through getNullString.
 		return (String) resp.getNullString("value");
@@ -817,9 +817,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lInsertBefore execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// Returns the list length reported by the service after the insert. Any special value for
 		// a pivot that is not found comes from the service.
@@ -838,9 +838,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lInsertAfter execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -854,9 +854,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lLen execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -870,9 +870,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lPop execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return (String) resp.getNullString("value");
     }
@@ -903,9 +903,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lPush execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -920,9 +920,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lPushX execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -938,9 +938,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lRange execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The start and stop bounds are sent as they are. Negative indexes and clamping are
 		// handled by the service, and the result keeps the order of the reply list.
@@ -961,9 +961,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lRem execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -979,9 +979,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lSet execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
     }
 
@@ -996,9 +996,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("lTrim execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
     }
 
@@ -1011,9 +1011,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("rPop execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return (String) resp.getNullString("value");
     }
@@ -1030,9 +1030,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("rPopLPush execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// May return null when the source list is empty or missing.
 		return (String) resp.getNullString("value");
@@ -1059,9 +1059,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("rPush execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -1076,9 +1076,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("rPushX execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("length");
     }
@@ -1104,9 +1104,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sAdd execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -1120,9 +1120,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sCard execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -1147,9 +1147,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sDiff execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		List<String> list = (List<String>) resp.get("members");
 		return list.toArray(new String[list.size()]);
@@ -1176,9 +1176,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sDiffStore execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -1201,9 +1201,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sInter execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		List<String> list = (List<String>) resp.get("members");
 		return list.toArray(new String[list.size()]);
@@ -1228,9 +1228,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sInterStore execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -1245,9 +1245,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sIsMember execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The boolean is read from "isMember", a different field name from the "exist" used by
 		// exists and hExists.
@@ -1263,9 +1263,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sMembers execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		List<String> list = (List<String>) resp.get("members");
 		return list.toArray(new String[list.size()]);
@@ -1282,9 +1282,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sMove execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The result of the move is returned as a long under "reply". Its value comes from the
 		// service.
@@ -1300,9 +1300,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sPop execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		// The popped member is read from "member", not "value". It can be null when the set is
 		// empty or missing.
@@ -1321,9 +1321,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sRandMember execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		List<String> list = (List<String>) resp.get("members");
 		return list.toArray(new String[list.size()]);
@@ -1349,9 +1349,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sRem execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }
@@ -1374,9 +1374,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sUnion execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		List<String> list = (List<String>) resp.get("members");
 		return list.toArray(new String[list.size()]);
@@ -1403,9 +1403,9 @@ public class ACCacheClient implements ACCache {
 		ACMsg resp = sendReq(req);
 		if (resp.isErr()) {
 			logger.warn("sUnionStore execute failed, " + resp.getErr());
-			ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-			zServiceException.setServiceName(config.getCacheServiceName());
-			throw zServiceException;
+			ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+			serviceException.setServiceName(config.getCacheServiceName());
+			throw serviceException;
 		}
 		return resp.getLong("count");
     }

@@ -40,9 +40,9 @@ public class ACInspireManager implements ACInspireMgr {
 		ACMsg resp = sendReq(req);
         if (resp.isErr()) {
             logger.warn("write event[" + name + "] failed, " + resp.getErr());
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName("ac-queryengine");
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName("ac-queryengine");
+            throw serviceException;
         }
 	}
 	
@@ -59,9 +59,9 @@ public class ACInspireManager implements ACInspireMgr {
         ACMsg resp = sendReq(req);
         if (resp.isErr()) {
             logger.warn("batch_write event[" + name + "] failed, " + resp.getErr());
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName("ac-queryengine");
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName("ac-queryengine");
+            throw serviceException;
         }
 	}
 	
@@ -79,11 +79,11 @@ public class ACInspireManager implements ACInspireMgr {
         ACMsg resp = sendReq(req);
         if (resp.isErr()) {
             logger.warn("setUserProfile failed, " + resp.getErr());
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
             // The service name set on this exception differs from the one set in writeEvent and
             // batchWriteEvent.
-            zServiceException.setServiceName("zc-queryengine");
-            throw zServiceException;
+            serviceException.setServiceName("zc-queryengine");
+            throw serviceException;
         }
 	}
 	
@@ -101,9 +101,9 @@ public class ACInspireManager implements ACInspireMgr {
         ACMsg resp = sendReq(req);
         if (resp.isErr()) {
             logger.warn("setObjectProfile failed, " + resp.getErr());
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName("zc-queryengine");
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName("zc-queryengine");
+            throw serviceException;
         }
 	}
 	

@@ -110,9 +110,9 @@ public class ACServiceClient {
                     if (!msg.isErr()) {
                         callback.success();
                     } else {
-                        ACServiceException zServiceException = new ACServiceException(msg.getErrCode(), msg.getErrMsg(), msg.getErrDesc());
-                        zServiceException.setServiceName(config.getCacheServiceName());
-                        throw zServiceException;
+                        ACServiceException serviceException = new ACServiceException(msg.getErrCode(), msg.getErrMsg(), msg.getErrDesc());
+                        serviceException.setServiceName(config.getCacheServiceName());
+                        throw serviceException;
                     }
                 } catch (ACServiceException e) {
                     callback.error(e);
@@ -148,9 +148,9 @@ public class ACServiceClient {
                     if (!msg.isErr()) {
                         callback.success(msg);
                     } else {
-                        ACServiceException zServiceException = new ACServiceException(msg.getErrCode(), msg.getErrMsg(), msg.getErrDesc());
-                        zServiceException.setServiceName(config.getCacheServiceName());
-                        throw zServiceException;
+                        ACServiceException serviceException = new ACServiceException(msg.getErrCode(), msg.getErrMsg(), msg.getErrDesc());
+                        serviceException.setServiceName(config.getCacheServiceName());
+                        throw serviceException;
                     }
                 } catch (ACServiceException e) {
                     callback.error(e);

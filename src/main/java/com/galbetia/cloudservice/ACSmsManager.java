@@ -51,9 +51,9 @@ public class ACSmsManager implements ACSmsMgr {
         if (resp.isErr()) {
             logger.warn("sendSmsByUserList failed, " + resp.getErr());
 
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName(config.getInformServiceName());
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName(config.getInformServiceName());
+            throw serviceException;
         }
     }
 
@@ -71,9 +71,9 @@ public class ACSmsManager implements ACSmsMgr {
         if (resp.isErr()) {
             logger.warn("sendSmsMessage failed, " + resp.getErr());
 
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName(config.getInformServiceName());
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName(config.getInformServiceName());
+            throw serviceException;
         }
     }
 
@@ -97,9 +97,9 @@ public class ACSmsManager implements ACSmsMgr {
         if (resp.isErr()) {
             logger.warn("sendSmsMessageByPhoneList failed, " + resp.getErr());
 
-            ACServiceException zServiceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
-            zServiceException.setServiceName(config.getInformServiceName());
-            throw zServiceException;
+            ACServiceException serviceException = new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
+            serviceException.setServiceName(config.getInformServiceName());
+            throw serviceException;
         }
     }
 
