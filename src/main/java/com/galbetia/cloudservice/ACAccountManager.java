@@ -93,7 +93,7 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 
-		return (String)resp.get("verifyCode");
+		return resp.get("verifyCode");
 	}
 	
 	/**
@@ -193,14 +193,14 @@ public class ACAccountManager implements ACAccountMgr {
 		// Unlike login, no listAllOpenIds request follows, so the result carries no linked
 		// third-party ids.
 		ACAccount account = new ACAccount();
-		account.setUid((Long)resp.get("userId"));
-		account.setToken((String)resp.get("token"));
-		account.setTokenExpiration((String)resp.get("tokenExpire"));
-		account.setEmail((String)resp.get("email"));
-		account.setPhone((String)resp.get("phone"));
-		account.setNickName((String)resp.get("nickName"));
-		account.setRefreshToken((String)resp.get("refreshToken"));
-		account.setRefreshTokenExpiration((String)resp.get("refreshTokenExpire"));
+		account.setUid(resp.get("userId"));
+		account.setToken(resp.get("token"));
+		account.setTokenExpiration(resp.get("tokenExpire"));
+		account.setEmail(resp.get("email"));
+		account.setPhone(resp.get("phone"));
+		account.setNickName(resp.get("nickName"));
+		account.setRefreshToken(resp.get("refreshToken"));
+		account.setRefreshTokenExpiration(resp.get("refreshTokenExpire"));
 		
 		return account;
 	}
@@ -229,14 +229,14 @@ public class ACAccountManager implements ACAccountMgr {
 		}
 
 		ACAccount user = new ACAccount();
-		user.setUid((Long) resp.get("userId"));
-		user.setToken((String) resp.get("token"));
-		user.setTokenExpiration((String)resp.get("tokenExpire"));
-		user.setEmail((String) resp.get("email"));
-		user.setPhone((String) resp.get("phone"));
-		user.setNickName((String) resp.get("nickName"));
-		user.setRefreshToken((String)resp.get("refreshToken"));
-		user.setRefreshTokenExpiration((String)resp.get("refreshTokenExpire"));
+		user.setUid(resp.get("userId"));
+		user.setToken(resp.get("token"));
+		user.setTokenExpiration(resp.get("tokenExpire"));
+		user.setEmail(resp.get("email"));
+		user.setPhone(resp.get("phone"));
+		user.setNickName(resp.get("nickName"));
+		user.setRefreshToken(resp.get("refreshToken"));
+		user.setRefreshTokenExpiration(resp.get("refreshTokenExpire"));
 		// Second request, which fills in the user's linked third-party ids. It must come after
 		// setUid because setAccountOpenId switches the context to that uid. Its failures are only
 		// logged, so a successful login still returns the account.
@@ -272,7 +272,7 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 		
-		ACObject accountObj = (ACObject)resp.get("account");
+		ACObject accountObj = resp.get("account");
 		// A success reply without an account object returns null instead of throwing, unlike the
 		// error path above.
 		if (accountObj == null) {
@@ -284,9 +284,9 @@ public class ACAccountManager implements ACAccountMgr {
 		// The uid comes from the argument, not the reply. No token fields are set, because only
 		// email, phone and nickName are read from the account object.
 		account.setUid(accountId);
-		account.setEmail((String)accountObj.get("email"));
-		account.setPhone((String)accountObj.get("phone"));
-		account.setNickName((String)accountObj.get("nickName"));
+		account.setEmail(accountObj.get("email"));
+		account.setPhone(accountObj.get("phone"));
+		account.setNickName(accountObj.get("nickName"));
 		// Same openId lookup as in login, run for the requested user.
 		this.setAccountOpenId(account);
 		return account;
@@ -321,7 +321,7 @@ public class ACAccountManager implements ACAccountMgr {
 
 		// The reply's userId is unboxed to a primitive long, so a success reply whose userId is
 		// null throws NullPointerException here.
-		return (long)resp.get("userId");
+		return resp.get("userId");
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public class ACAccountManager implements ACAccountMgr {
 		}
 		
 		// As in getIdByAccount, a null count fails on unboxing instead of returning 0.
-		return (long)resp.get("count");
+		return resp.get("count");
 	}
 	
 	
@@ -384,18 +384,17 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 		
-		@SuppressWarnings("unchecked")
-		List<ACObject> users = (List<ACObject>)resp.get("accounts");
+		List<ACObject> users = resp.get("accounts");
 		// The list is presized to the reply's length. Each ACObject becomes an ACAccount holding
 		// only id, email, phone and nickname, with tokens and openIds unset. A null accounts value
 		// fails at size().
 		ArrayList<ACAccount> accounts = new ArrayList<ACAccount>(users.size());
 		for (ACObject item : users) {
 			ACAccount account = new ACAccount();
-			account.setUid((Long)item.get("userId"));
-			account.setEmail((String)item.get("email"));
-			account.setPhone((String)item.get("phone"));
-			account.setNickName((String)item.get("nickName"));
+			account.setUid(item.get("userId"));
+			account.setEmail(item.get("email"));
+			account.setPhone(item.get("phone"));
+			account.setNickName(item.get("nickName"));
 			accounts.add(account);
 		}
 		
@@ -427,16 +426,16 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 
-		List<ACObject> users = (List<ACObject>)resp.get("accounts");
+		List<ACObject> users = resp.get("accounts");
 		// Conversion mirrors listAllAccounts: one ACAccount per returned object, in reply order,
 		// with the same four fields.
 		ArrayList<ACAccount> accounts = new ArrayList<ACAccount>(users.size());
 		for (ACObject item : users) {
 			ACAccount account = new ACAccount();
-			account.setUid((Long)item.get("userId"));
-			account.setEmail((String)item.get("email"));
-			account.setPhone((String)item.get("phone"));
-			account.setNickName((String)item.get("nickName"));
+			account.setUid(item.get("userId"));
+			account.setEmail(item.get("email"));
+			account.setPhone(item.get("phone"));
+			account.setNickName(item.get("nickName"));
 			accounts.add(account);
 		}
 
@@ -491,9 +490,7 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 		
-		@SuppressWarnings("unchecked")
-		List<ACObject> users = (List<ACObject>)resp.get("userProfiles");
-		return users;
+		return resp.get("userProfiles");
 	}
 
 	/**
@@ -520,9 +517,7 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 
-		@SuppressWarnings("unchecked")
-		List<ACObject> users = (List<ACObject>)resp.get("userProfiles");
-		return users;
+		return resp.get("userProfiles");
 	}
 
 	/**
@@ -552,8 +547,7 @@ public class ACAccountManager implements ACAccountMgr {
 		
 		// Unlike getAccountInfo, the profile is returned as the raw ACObject with no empty check,
 		// so callers get whatever the userProfile field holds.
-		ACObject userProfile = (ACObject)resp.get("userProfile");
-		return userProfile;
+		return resp.get("userProfile");
 	}
 
 	/**
@@ -583,8 +577,7 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 		
-		ACObject userProfile = (ACObject)resp.get("userProfile");
-		return userProfile;
+		return resp.get("userProfile");
 	}
 
 	/**
@@ -614,8 +607,7 @@ public class ACAccountManager implements ACAccountMgr {
 			throw serviceException;
 		}
 		
-		ACObject userProfile = (ACObject)resp.get("userProfile");
-		return userProfile;
+		return resp.get("userProfile");
 	}
 
 	/**
@@ -685,16 +677,15 @@ public class ACAccountManager implements ACAccountMgr {
 			if (resp.isErr()) {
 				logger.warn("getUserOpenId failed, " + resp.getErr());
 			}else {
-				@SuppressWarnings("unchecked")
-				List<ACObject> list = (List<ACObject>)resp.get("openIds");
+				List<ACObject> list = resp.get("openIds");
 				if (list != null) {
 					for (ACObject obj : list) {
-						String provider = (String) obj.get("provider");
+						String provider = obj.get("provider");
 						// Providers match case-insensitively, and the loop has no break, so the
 						// last matching entry wins. For example, entries (P, a) then (p, b)
 						// queried with provider p return b.
 						if (thirdPlatform.provider.equalsIgnoreCase(provider)) {
-							openId = (String) obj.get("openId");
+							openId = obj.get("openId");
 						}
 					}
 				}
@@ -711,7 +702,7 @@ public class ACAccountManager implements ACAccountMgr {
 			context.setUserId(oldId);
 		}
 		else{
-			context.setUserId((long)0);
+			context.setUserId(0L);
 		}
 
 		return openId;
@@ -843,8 +834,8 @@ public class ACAccountManager implements ACAccountMgr {
 
 		// The caller's account is updated in place with the new token and expiration. Its refresh
 		// token and all other fields are left unchanged.
-		account.setToken((String)resp.get("token"));
-		account.setTokenExpiration((String)resp.get("tokenExpire"));
+		account.setToken(resp.get("token"));
+		account.setTokenExpiration(resp.get("tokenExpire"));
 	}
 
 	/**
@@ -955,14 +946,14 @@ public class ACAccountManager implements ACAccountMgr {
 		// platform's provider even when the major domain was sent. setAccountOpenId is not called,
 		// so other linked ids are absent.
 		ACAccount account = new ACAccount();
-		account.setUid((Long)resp.get("userId"));
-		account.setToken((String)resp.get("token"));
-		account.setTokenExpiration((String)resp.get("tokenExpire"));
-		account.setEmail((String)resp.get("email"));
-		account.setPhone((String)resp.get("phone"));
-		account.setNickName((String)resp.get("nickName"));
-		account.setRefreshToken((String)resp.get("refreshToken"));
-		account.setRefreshTokenExpiration((String)resp.get("refreshTokenExpire"));
+		account.setUid(resp.get("userId"));
+		account.setToken(resp.get("token"));
+		account.setTokenExpiration(resp.get("tokenExpire"));
+		account.setEmail(resp.get("email"));
+		account.setPhone(resp.get("phone"));
+		account.setNickName(resp.get("nickName"));
+		account.setRefreshToken(resp.get("refreshToken"));
+		account.setRefreshTokenExpiration(resp.get("refreshTokenExpire"));
 		account.setOpenId(thirdPlatform.provider, openId);
 		return account;
 	}
@@ -984,15 +975,14 @@ public class ACAccountManager implements ACAccountMgr {
 			if (resp.isErr()) {
 				logger.warn("listAllOpenIds failed, " + resp.getErr());
 			}else {
-				@SuppressWarnings("unchecked")
-				List<ACObject> list = (List<ACObject>) resp.get("openIds");
+				List<ACObject> list = resp.get("openIds");
 				if (list != null) {
 					// Every returned provider and openId pair is added to the account, not just
 					// one platform; how repeats for one provider are kept depends on
 					// ACAccount.setOpenId.
 					for (ACObject obj : list) {
-						String openId = (String) obj.get("openId");
-						String provider = (String) obj.get("provider");
+						String openId = obj.get("openId");
+						String provider = obj.get("provider");
 						account.setOpenId(provider, openId);
 					}
 				}
@@ -1007,7 +997,7 @@ public class ACAccountManager implements ACAccountMgr {
 			context.setUserId(oldId);
 		}
 		else{
-			context.setUserId((long)0);
+			context.setUserId(0L);
 		}
 	}
 
@@ -1045,10 +1035,10 @@ public class ACAccountManager implements ACAccountMgr {
 		// Only id, email, phone and nickname are read; unlike loginWithOpenId, no token fields are
 		// set and no openId is attached.
 		ACAccount account = new ACAccount();
-		account.setUid((Long)resp.get("userId"));
-		account.setEmail((String)resp.get("email"));
-		account.setPhone((String)resp.get("phone"));
-		account.setNickName((String)resp.get("nickName"));
+		account.setUid(resp.get("userId"));
+		account.setEmail(resp.get("email"));
+		account.setPhone(resp.get("phone"));
+		account.setNickName(resp.get("nickName"));
 
 		return account;
 	}

@@ -47,9 +47,9 @@ public class ACAccountManagerForTest extends ACAccountManager implements ACAccou
 			throw serviceException;
 		}
 		// The account is built locally: only the uid comes from the reply's userId, and email and
-		// phone echo the arguments; the cast expects userId to arrive as a Long.
+		// phone echo the arguments; userId is expected to arrive as a Long.
 		ACAccount account = new ACAccount();
-		account.setUid((Long) resp.get("userId"));
+		account.setUid(resp.get("userId"));
 		account.setEmail(email);
 		account.setPhone(phone);
 		return account;
@@ -71,7 +71,7 @@ public class ACAccountManagerForTest extends ACAccountManager implements ACAccou
 		} else {
 			// The userId from the reply is unboxed from Long; the argument itself travels under
 			// the single key account.
-			return (Long) resp.get("userId");
+			return resp.get("userId");
 		}
 	}
 

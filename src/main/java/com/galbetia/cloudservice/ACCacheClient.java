@@ -173,7 +173,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// Uses getString, not getNullString as get does, so the reply is expected to always carry
 		// a type value.
-		return (String)resp.getString("type");
+		return resp.getString("type");
     }
 
 	@Override
@@ -261,7 +261,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// getNullString lets a missing key come back as null rather than failing. Callers must be
 		// ready to handle null here.
-		return (String)resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -298,7 +298,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// Unlike get, this uses getString. An out-of-range slice is expected to come back as a
 		// string, not null.
-		return (String)resp.getString("value");
+		return resp.getString("value");
     }
 
 	@Override
@@ -316,7 +316,7 @@ public class ACCacheClient implements ACCache {
 			throw serviceException;
 		}
 		// Returns the old value. It may be null if the key did not exist before.
-		return (String)resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -397,7 +397,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// Key/value pairs come back as one ACObject under "kvs". How missing keys appear in it is
 		// decided by the service.
-		return (ACObject)resp.get("kvs");
+		return resp.get("kvs");
     }
 
 	@Override
@@ -573,7 +573,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		return (String)resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -589,7 +589,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		return (ACObject)resp.get("kvs");
+		return resp.get("kvs");
     }
 
 	@Override
@@ -644,7 +644,7 @@ public class ACCacheClient implements ACCache {
 		// The reply list is copied into a new array sized to match, so the array returned does not
 		// share storage with the reply. A reply without "fields" would fail here with a
 		// NullPointerException.
-		List<String> list = (List<String>) resp.get("fields");
+		List<String> list = resp.get("fields");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -688,7 +688,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		return (ACObject)resp.get("kvs");
+		return resp.get("kvs");
     }
 
 	@Override
@@ -763,7 +763,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// Values are read from "values", while hKeys reads "fields". Both are turned into String
 		// arrays the same way.
-		List<String> list = (List<String>) resp.get("values");
+		List<String> list = resp.get("values");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -799,7 +799,7 @@ public class ACCacheClient implements ACCache {
 			throw serviceException;
 		}
 		// An out-of-range index or missing list can come back as null through getNullString.
-		return (String) resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -874,7 +874,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		return (String) resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -944,7 +944,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// The start and stop bounds are sent as they are. Negative indexes and clamping are
 		// handled by the service, and the result keeps the order of the reply list.
-		List<String> list = (List<String>) resp.get("values");
+		List<String> list = resp.get("values");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -1015,7 +1015,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		return (String) resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -1035,7 +1035,7 @@ public class ACCacheClient implements ACCache {
 			throw serviceException;
 		}
 		// May return null when the source list is empty or missing.
-		return (String) resp.getNullString("value");
+		return resp.getNullString("value");
     }
 
 	@Override
@@ -1151,7 +1151,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		List<String> list = (List<String>) resp.get("members");
+		List<String> list = resp.get("members");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -1205,7 +1205,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		List<String> list = (List<String>) resp.get("members");
+		List<String> list = resp.get("members");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -1267,7 +1267,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		List<String> list = (List<String>) resp.get("members");
+		List<String> list = resp.get("members");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -1306,7 +1306,7 @@ public class ACCacheClient implements ACCache {
 		}
 		// The popped member is read from "member", not "value". It can be null when the set is
 		// empty or missing.
-		return (String) resp.getNullString("member");
+		return resp.getNullString("member");
     }
 
 	@Override
@@ -1325,7 +1325,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		List<String> list = (List<String>) resp.get("members");
+		List<String> list = resp.get("members");
 		return list.toArray(new String[list.size()]);
     }
 
@@ -1378,7 +1378,7 @@ public class ACCacheClient implements ACCache {
 			serviceException.setServiceName(config.getCacheServiceName());
 			throw serviceException;
 		}
-		List<String> list = (List<String>) resp.get("members");
+		List<String> list = resp.get("members");
 		return list.toArray(new String[list.size()]);
     }
 

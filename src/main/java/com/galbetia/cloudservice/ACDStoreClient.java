@@ -201,7 +201,7 @@ public class ACDStoreClient extends ACDStore {
                 throw serviceException;
             }
 
-            return (ACObject)resp.get("object");
+            return resp.get("object");
         }
     }
 
@@ -342,7 +342,7 @@ public class ACDStoreClient extends ACDStore {
                 throw serviceException;
             }
 
-            return (List<ACObject>)resp.get("objects");
+            return resp.get("objects");
         }
     }
 
@@ -982,7 +982,7 @@ public class ACDStoreClient extends ACDStore {
             // A missing or null "objects" entry gives an empty list, so callers never receive
             // null.
             if (resp.contains("objects") && resp.get("objects") != null) {
-                return (List<ACObject>)resp.get("objects");
+                return resp.get("objects");
             } else {
                 return new ArrayList<>();
             }

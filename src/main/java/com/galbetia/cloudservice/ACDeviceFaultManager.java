@@ -129,12 +129,12 @@ public class ACDeviceFaultManager extends ACDeviceFaultMgr {
 		ACObjectMarshaller.unmarshal(respObj, resp.getPayload());
 		
 		// A missing faultStatus entry yields an empty list instead of an error.
-		List<ACObject> faultStatuses = (List<ACObject>) respObj.get("faultStatus");
+		List<ACObject> faultStatuses = respObj.get("faultStatus");
 		ArrayList<ACDeviceFaultValue> fvlist  = new ArrayList<ACDeviceFaultValue>();
 		
 		if(faultStatuses != null){
 			for (ACObject status : faultStatuses) {
-			    ACDeviceFaultValue faultValue = new ACDeviceFaultValue((String)status.getString("category"), (String)status.getString("categoryName"),(int)status.getInt("value"), (String)status.getString("valueString"), (long)status.getLong("timestamp"));
+			    ACDeviceFaultValue faultValue = new ACDeviceFaultValue(status.getString("category"), status.getString("categoryName"),status.getInt("value"), status.getString("valueString"), status.getLong("timestamp"));
 			    fvlist.add(faultValue);
 			}
 		}
@@ -176,7 +176,7 @@ public class ACDeviceFaultManager extends ACDeviceFaultMgr {
 		
 		// The count is read from the unmarshalled payload, not from the message fields as the
 		// feedback manager does.
-		return (long)respObj.getLong("count");
+		return respObj.getLong("count");
 
 
 	}

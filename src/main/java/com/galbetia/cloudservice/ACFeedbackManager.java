@@ -44,13 +44,13 @@ public class ACFeedbackManager implements ACFeedbackMgr {
             throw serviceException;
         }
         // Assumes the reply always carries a columns list; the size is used to presize the result.
-        List<ACObject> columns = (List<ACObject>)resp.get("columns");
+        List<ACObject> columns = resp.get("columns");
         ArrayList<ACFeedbackColumn> list = new ArrayList<ACFeedbackColumn>(columns.size());
         for (ACObject item : columns) {
             ACFeedbackColumn column = new ACFeedbackColumn();
             column.setName(item.getString("columnName"));
-            column.setType((int)item.getInt("columnType"));
-            column.setLength((int)item.getInt("columnLength"));
+            column.setType(item.getInt("columnType"));
+            column.setLength(item.getInt("columnLength"));
             column.setDescription(item.getString("description"));
             list.add(column);
         }
@@ -198,7 +198,7 @@ public class ACFeedbackManager implements ACFeedbackMgr {
         if(!resp.contains("result")||resp.get("result")==null){
         	return new ArrayList<ACObject>();
         }
-        return (List<ACObject>)resp.get("result");
+        return resp.get("result");
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ACFeedbackManager implements ACFeedbackMgr {
 
         // No fallback here, so a missing result comes back as whatever resp.get returns, unlike
         // the ScanParam overload.
-        return  (List<ACObject>)resp.get("result");
+        return resp.get("result");
 	}
 
 	@Override

@@ -376,7 +376,7 @@ public class ACServiceClient {
         } else if (content.length > 0) {
             ACObjectMarshaller.unmarshal(resp, content);
         } else {
-            resp.setErr((long) 500, "internel error");
+            resp.setErr(500, "internel error");
         }
 
 

@@ -251,14 +251,14 @@ class ACServletHandler extends AbstractHandler {
             ACMsg reqMsg = this.parseRequestMsg(req);
             if (reqMsgName.equals("deviceReport")) {
                 int msgCode = reqMsg.getInt("messageCode");
-                String deviceId = (String) reqMsg.get("deviceId");
-                String physicalDeviceId = (String) reqMsg.get("physicalDeviceId");
-                String ip = (String) reqMsg.get("ip");
-                String protocol = (String) reqMsg.get("protocol");
-                String country = (String) reqMsg.get("country");
-                String province = (String) reqMsg.get("province");
-                String city = (String) reqMsg.get("city");
-                String extra = (String) reqMsg.get("extra");
+                String deviceId = reqMsg.get("deviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
+                String ip = reqMsg.get("ip");
+                String protocol = reqMsg.get("protocol");
+                String country = reqMsg.get("country");
+                String province = reqMsg.get("province");
+                String city = reqMsg.get("city");
+                String extra = reqMsg.get("extra");
                 byte[] payload = reqMsg.getPayload();
                 if (msgCode <= 0 || msgCode > 0xff) {
                     logger.warn("invalid device message code[" + msgCode + "]");
@@ -299,33 +299,33 @@ class ACServletHandler extends AbstractHandler {
                     respMsg.setAck();
                 }
             } else if (reqMsgName.equalsIgnoreCase("deviceForceUnbind")) {
-                String physicalDeviceId = (String) reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 service.handleDeviceForceUnbind(reqMsg.getContext(), physicalDeviceId, respMsg);
             } else if (reqMsgName.equalsIgnoreCase("notifyDeviceOnlineState")) {
-                String physicalDeviceId = (String)reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 int state = reqMsg.getInt("state");
                 long timestamp = reqMsg.getLong("timestamp");
                 service.handleDeviceEvent(new ACDeviceEvent(reqMsg.getContext(), physicalDeviceId, state, timestamp));
                 respMsg.setAck();
             } else if (reqMsgName.equalsIgnoreCase("notifyProductionTestingEnd")) {
-                String physicalDeviceId = (String)reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 service.handleProductionTestingEndEvent(reqMsg.getContext(), physicalDeviceId);
                 respMsg.setAck();
             } else if (reqMsgName.equalsIgnoreCase("setDeviceStatusFromJingDong")) {
-                String physicalDeviceId = (String)reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 List<ACJDMsg> jdMsgs = new ArrayList<ACJDMsg>();
-                List<ACObject> data = (List<ACObject>)reqMsg.get("data");
+                List<ACObject> data = reqMsg.get("data");
                 if (data != null) {
                     for (ACObject object : data) {
-                        String streamId = (String)object.get("stream_id");
-                        String value = (String)object.get("value");
-                        String at = (String)object.get("at");
+                        String streamId = object.get("stream_id");
+                        String value = object.get("value");
+                        String at = object.get("at");
                         jdMsgs.add(new ACJDMsg(streamId, value, at));
                     }
                 }
                 service.handleJDSetStatusMsg(reqMsg.getContext(), physicalDeviceId, jdMsgs, respMsg);
             } else if (reqMsgName.equalsIgnoreCase("getDeviceStatusFromJingDong")) {
-                String physicalDeviceId = (String)reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 List<ACJDMsg> jdMsgs = new ArrayList<ACJDMsg>();
                 service.handleJDGetStatusMsg(reqMsg.getContext(), physicalDeviceId, jdMsgs);
                 List<ACObject> objects = new ArrayList<ACObject>();
@@ -339,18 +339,18 @@ class ACServletHandler extends AbstractHandler {
                 respMsg.put("data", objects);
                 respMsg.setAck();
             } else if (reqMsgName.equalsIgnoreCase("setDeviceStatusFromSuNing")) {
-                String physicalDeviceId = (String)reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 List<ACSNMsg> snMsgs = new ArrayList<ACSNMsg>();
-                List<ACObject> data = (List<ACObject>)reqMsg.get("data");
+                List<ACObject> data = reqMsg.get("data");
                 if (data != null) {
                     for (ACObject object : data) {
-                        String streamId = (String)object.get("stream_id");
+                        String streamId = object.get("stream_id");
                         snMsgs.add(new ACSNMsg(streamId, object.get("value")));
                     }
                 }
                 service.handleSNSetStatusMsg(reqMsg.getContext(), physicalDeviceId, snMsgs, respMsg);
             } else if (reqMsgName.equalsIgnoreCase("getDeviceStatusFromSuNing")) {
-                String physicalDeviceId = (String)reqMsg.get("physicalDeviceId");
+                String physicalDeviceId = reqMsg.get("physicalDeviceId");
                 List<ACSNMsg> snMsgs = new ArrayList<ACSNMsg>();
                 service.handleSNGetStatusMsg(reqMsg.getContext(), physicalDeviceId, snMsgs);
                 List<ACObject> objects = new ArrayList<ACObject>();
@@ -366,8 +366,8 @@ class ACServletHandler extends AbstractHandler {
                 handleCollectJvmData(reqMsg, respMsg);
             } else if (reqMsgName.equalsIgnoreCase("setACRouterAddress")) {
                 ACConfig config = ac.getACConfig();
-                String routerAddresses = (String)reqMsg.get("routerAddresses");
-                String proxyAddresses = (String)reqMsg.get("proxyAddresses");
+                String routerAddresses = reqMsg.get("routerAddresses");
+                String proxyAddresses = reqMsg.get("proxyAddresses");
                 if (routerAddresses != null && !routerAddresses.isEmpty())
                     config.setRouterAddr(routerAddresses);
                 else
@@ -379,8 +379,8 @@ class ACServletHandler extends AbstractHandler {
                 respMsg.setAck();
             } else if (reqMsgName.equalsIgnoreCase("setACDeveloperKeyPair")) {
                 ACConfig config = ac.getACConfig();
-                String ak = (String)reqMsg.get("accessKey");
-                String sk = (String)reqMsg.get("secretKey");
+                String ak = reqMsg.get("accessKey");
+                String sk = reqMsg.get("secretKey");
                 if (ak != null && !ak.isEmpty() && sk != null && !sk.isEmpty())
                     config.setAuthKeyPair(ak, sk);
                 else
@@ -391,7 +391,7 @@ class ACServletHandler extends AbstractHandler {
                 respMsg.put("level", levelName);
                 respMsg.setAck();
             } else if (reqMsgName.equalsIgnoreCase("setACLogLevel")) {
-                String levelName = (String)reqMsg.get("level");
+                String levelName = reqMsg.get("level");
                 levelName = setLogFilterLevel(levelName);
                 respMsg.put("level", levelName);
                 respMsg.setAck();
@@ -482,9 +482,9 @@ class ACServletHandler extends AbstractHandler {
             && req.contains("service_version") && req.contains("container_id")) {
             List<FalconItem> result = new ArrayList<>();
             if (Config.I.getJmxPorts() != null) {
-                String service_name = (String)req.get("service_name");
-                String service_version = (String)req.get("service_version");
-                String container_id = (String)req.get("container_id");
+                String service_name = req.get("service_name");
+                String service_version = req.get("service_version");
+                String container_id = req.get("container_id");
                 int step = req.getInt("step");
 
                 Config.I.setServiceName(service_name);

@@ -88,23 +88,23 @@ public class ACTimerTaskManager implements ACTimerTaskMgr {
 			throw new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
 		}
 		
-		ACObject obj = (ACObject)resp.get("task");
+		ACObject obj = resp.get("task");
 		ACTimerTask t = new ACTimerTask();
 		t.setUser(context.getUserId());
 		t.setDevice(task.getDevice());
-		t.setTaskId((Long) obj.get("taskId"));
+		t.setTaskId(obj.get("taskId"));
 		// The status arrives as a boxed Long; unboxing then narrowing keeps only the low 8 bits,
 		// so values above 127 wrap negative.
 		t.setStatus((byte) (long) obj.get("status"));
-		t.setCreateTime((String)obj.get("createTime"));
-		t.setModifyTime((String)obj.get("modifyTime"));
-		t.setTimeCycle((String)obj.get("timeCycle"));
-		t.setDescription((String)obj.get("description"));
-		t.setName((String)obj.get("name"));
-		t.setTaskFlag((Long)obj.get("taskFlag"));
+		t.setCreateTime(obj.get("createTime"));
+		t.setModifyTime(obj.get("modifyTime"));
+		t.setTimeCycle(obj.get("timeCycle"));
+		t.setDescription(obj.get("description"));
+		t.setName(obj.get("name"));
+		t.setTaskFlag(obj.get("taskFlag"));
 		
-		String timeString = (String)obj.get("timePoint");
-		String timeZoneId = (String)obj.get("timeZone");
+		String timeString = obj.get("timePoint");
+		String timeZoneId = obj.get("timeZone");
 		// df still carries the zone of the request's time point, not the zone returned by the
 		// service, so the text is read in the caller's zone before the returned zone is attached.
 		Date timePoint = df.parse(timeString, new ParsePosition(0));
@@ -178,7 +178,7 @@ public class ACTimerTaskManager implements ACTimerTaskMgr {
 			throw new ACServiceException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc());
 		}
 		
-		List<ACObject> list = (List<ACObject>)resp.get("tasks");
+		List<ACObject> list = resp.get("tasks");
 		int taskCount = 0;
 		// A reply without a task list yields an empty result instead of failing.
 		if (list != null) {
@@ -192,17 +192,17 @@ public class ACTimerTaskManager implements ACTimerTaskMgr {
 			ACTimerTask t = new ACTimerTask();
 			t.setUser(context.getUserId());
 			t.setDevice(deviceId);
-			t.setTaskId((Long) obj.get("taskId"));
+			t.setTaskId(obj.get("taskId"));
 			t.setStatus((byte) (long) obj.get("status"));
-			t.setCreateTime((String)obj.get("createTime"));
-			t.setModifyTime((String)obj.get("modifyTime"));
-			t.setTimeCycle((String)obj.get("timeCycle"));
-			t.setDescription((String)obj.get("description"));
-			t.setName((String)obj.get("name"));
-			t.setTaskFlag((Long)obj.get("taskFlag"));
+			t.setCreateTime(obj.get("createTime"));
+			t.setModifyTime(obj.get("modifyTime"));
+			t.setTimeCycle(obj.get("timeCycle"));
+			t.setDescription(obj.get("description"));
+			t.setName(obj.get("name"));
+			t.setTaskFlag(obj.get("taskFlag"));
 			
-			String timeString = (String)obj.get("timePoint");
-			String timeZoneId = (String)obj.get("timeZone");
+			String timeString = obj.get("timePoint");
+			String timeZoneId = obj.get("timeZone");
 			
 			SimpleDateFormat df = getDateFormat();
 			// Each entry is parsed in its own returned zone, so the text is read as wall-clock

@@ -93,7 +93,7 @@ public class ACWarehouseManager implements ACWarehouseMgr {
 		}
 		
 		List<ACDeviceInfo> devices = new ArrayList<ACDeviceInfo>();
-		List<ACObject> respDevices = (List<ACObject>)resp.get("devices");
+		List<ACObject> respDevices = resp.get("devices");
 		// A reply without a device list yields an empty list.
 		if(respDevices == null) {
 			return devices;
@@ -158,7 +158,7 @@ public class ACWarehouseManager implements ACWarehouseMgr {
 		}
 		
 		List<ACDeviceInfo> devices = new ArrayList<ACDeviceInfo>();
-		List<ACObject> respDevices = (List<ACObject>)resp.get("devices");
+		List<ACObject> respDevices = resp.get("devices");
 		if(respDevices == null) {
 			return devices;
 		}

@@ -85,9 +85,9 @@ public class ACWeatherManager implements ACWeatherMgr {
 			e.setServiceName(config.getPM25ServiceName());
 			throw e;
 		} else {
-			// Unchecked cast: "history" is taken to be a list of ACObject. A reply without
+			// "history" is taken, unchecked, to be a list of ACObject. A reply without
 			// "history" yields an empty list rather than null.
-			List<ACObject> objectList = (List<ACObject>) resp.get("history");
+			List<ACObject> objectList = resp.get("history");
 			List<ACPM25> pm25s = new ArrayList<ACPM25>();
 			if (objectList != null) {
 				for (ACObject object : objectList) {
@@ -120,7 +120,7 @@ public class ACWeatherManager implements ACWeatherMgr {
 		} else {
 			// Same history layout as the daily query: one entry per point, with timestamp, value,
 			// min and max.
-			List<ACObject> objectList = (List<ACObject>) resp.get("history");
+			List<ACObject> objectList = resp.get("history");
 			List<ACPM25> pm25s = new ArrayList<ACPM25>();
 			if (objectList != null) {
 				for (ACObject object : objectList) {
@@ -179,7 +179,7 @@ public class ACWeatherManager implements ACWeatherMgr {
 		} else {
 			// A missing history gives an empty list, so callers cannot tell "no data" from "no
 			// field".
-			List<ACObject> objectList = (List<ACObject>) resp.get("history");
+			List<ACObject> objectList = resp.get("history");
 			List<ACAQI> aqiList = new ArrayList<ACAQI>();
 			if (objectList != null) {
 				for (ACObject object : objectList) {
@@ -211,7 +211,7 @@ public class ACWeatherManager implements ACWeatherMgr {
 			e.setServiceName(config.getPM25ServiceName());
 			throw e;
 		} else {
-			List<ACObject> objectList = (List<ACObject>) resp.get("history");
+			List<ACObject> objectList = resp.get("history");
 			List<ACAQI> aqiList = new ArrayList<ACAQI>();
 			if (objectList != null) {
 				for (ACObject object : objectList) {
@@ -273,7 +273,7 @@ public class ACWeatherManager implements ACWeatherMgr {
 			throw e;
 		} else {
 			// Each history entry has the same fields as the latest-weather reply.
-			List<ACObject> objectList = (List<ACObject>) resp.get("history");
+			List<ACObject> objectList = resp.get("history");
 			List<ACWeather> weatherList = new ArrayList<ACWeather>();
 			if (objectList != null) {
 				for (ACObject object : objectList) {
@@ -311,7 +311,7 @@ public class ACWeatherManager implements ACWeatherMgr {
 			throw e;
 		} else {
 			// Hourly history is parsed exactly like the daily history.
-			List<ACObject> objectList = (List<ACObject>) resp.get("history");
+			List<ACObject> objectList = resp.get("history");
 			List<ACWeather> weatherList = new ArrayList<ACWeather>();
 			if (objectList != null) {
 				for (ACObject object : objectList) {

@@ -204,7 +204,7 @@ public class ACACL {
 
 	private ACObject getAuthObjectByKey(ACObject accessObj, String key,
 			boolean create) {
-		ACObject authObj = (ACObject)accessObj.get(key);
+		ACObject authObj = accessObj.get(key);
 		if (authObj == null && create) {
 			authObj = new ACObject();
 			accessObj.put(key, authObj);

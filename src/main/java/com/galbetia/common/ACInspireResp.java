@@ -34,14 +34,14 @@ public class ACInspireResp {
         public ACObject getObject() {
             // Rewrites the entries of "result" in place, so a second call sees "startTime" and
             // skips them; getResult accepts either form for that reason.
-            List<ACObject> list = (List<ACObject>) object.get("result");
+            List<ACObject> list = object.get("result");
             for (ACObject o : list) {
                 // Stops at the first entry without "start_time", which also ends the loop once
                 // entries have already been converted.
                 if (o.contains("start_time")) {
                     long startTime = getTime(o.getString("start_time"));
                     long endTime = getTime(o.getString("end_time"));
-                    List<Object> groups = (List<Object>) o.get("groups");
+                    List<Object> groups = o.get("groups");
                     // Only the first group value is copied to "group"; an empty list here throws.
                     if (groups != null)
                         o.put("group", groups.get(0));
@@ -62,7 +62,7 @@ public class ACInspireResp {
          */
         public List<AggregateBean> getResult() {
             List<AggregateBean> result = new ArrayList<>();
-            List<ACObject> list = (List<ACObject>) object.get("result");
+            List<ACObject> list = object.get("result");
             for (ACObject o : list) {
                 long startTime, endTime;
                 if (o.contains("startTime")) {
@@ -72,7 +72,7 @@ public class ACInspireResp {
                     startTime = getTime(o.getString("start_time"));
                     endTime = getTime(o.getString("end_time"));
                 }
-                List<Object> groups = (List<Object>) o.get("groups");
+                List<Object> groups = o.get("groups");
                 // The numeric value is read from the entry's own "result" key, not the top-level
                 // one.
                 AggregateBean bean = new AggregateBean(startTime, endTime, groups, o.getDouble("result"));
@@ -98,23 +98,23 @@ public class ACInspireResp {
         }
 
         public long getCount() {
-            ACObject result = (ACObject) object.get("result");
-            // A plain cast, so a count stored as anything but a Long fails here.
-            return (long) result.get("count");
+            ACObject result = object.get("result");
+            // A count stored as anything but a Long fails here.
+            return result.get("count");
         }
 
         public double getAvgTime() {
-            ACObject result = (ACObject) object.get("result");
+            ACObject result = object.get("result");
             return result.getDouble("avg_time_long");
         }
 
         public double getMaxTime() {
-            ACObject result = (ACObject) object.get("result");
+            ACObject result = object.get("result");
             return result.getDouble("max_time_long");
         }
 
         public double getSumTime() {
-            ACObject result = (ACObject) object.get("result");
+            ACObject result = object.get("result");
             return result.getDouble("sum_time_long");
         }
 
@@ -124,9 +124,9 @@ public class ACInspireResp {
             // A stat result is a single object and is returned untouched; only list results get a
             // "group" entry.
             if (o instanceof List) {
-                List<ACObject> list = (List<ACObject>) object.get("result");
+                List<ACObject> list = object.get("result");
                 for (ACObject obj : list) {
-                    List<Object> groups = (List<Object>) obj.get("groups");
+                    List<Object> groups = obj.get("groups");
                     // The first entry without groups ends the loop, so later entries get no
                     // "group" even if they have groups.
                     if (groups == null)
@@ -139,12 +139,12 @@ public class ACInspireResp {
 
         public List<SessionBean> getDistributionResult() {
             List<SessionBean> result = new ArrayList<>();
-            List<ACObject> list = (List<ACObject>) object.get("result");
+            List<ACObject> list = object.get("result");
             for (ACObject o : list) {
                 long left = o.getLong("left");
                 long right = o.getLong("right");
                 long count = o.getLong("count");
-                List<Object> groups = (List<Object>) o.get("groups");
+                List<Object> groups = o.get("groups");
                 SessionBean bean = new SessionBean(left, right, groups, count);
                 result.add(bean);
             }
@@ -156,8 +156,8 @@ public class ACInspireResp {
          * index; each row is flattened to named keys and "values" is removed.
          */
         public List<ACObject> getList() {
-            List<String> columns = (List<String>) ((ACObject) object.get("result")).get("column");
-            List<ACObject> objects = (List<ACObject>) ((ACObject) object.get("result")).get("result");
+            List<String> columns = ((ACObject) object.get("result")).get("column");
+            List<ACObject> objects = ((ACObject) object.get("result")).get("result");
             if (objects == null)
                 objects = new ArrayList<>();
             for (ACObject o : objects) {

@@ -113,19 +113,19 @@ public class ACMsg extends ACObject {
     }
 
     public Long getErrCode() {
-        // The cast fails if the code was stored as a non-Long.
-        Long code = (Long)this.get("errorCode");
+        // Fails if the code was stored as a non-Long.
+        Long code = this.get("errorCode");
         if (code == null)
             code = 0L;
         return code;
     }
 
     public String getErrMsg() {
-        return (String)this.get("error");
+        return this.get("error");
     }
 
     public String getErrDesc() {
-        return (String)this.get("description");
+        return this.get("description");
     }
 
     public String getErr() {
