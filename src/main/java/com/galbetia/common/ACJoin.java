@@ -1,5 +1,7 @@
 package com.galbetia.common;
 
+import com.galbetia.service.ACStore;
+
 /**
  * Builds a join clause whose "filters" list starts with one where entry followed by and/or entries
  * carrying a connector code.
@@ -44,8 +46,7 @@ public class ACJoin {
         }
 
         ACObject filterItem = new ACObject();
-        // Connector 1 joins with and; or uses 2.
-        filterItem.put("connector", 1);
+        filterItem.put("connector", ACStore.AND);
         filterItem.put("filter", filter.getFilters());
         object.add("filters", filterItem);
 
@@ -62,7 +63,7 @@ public class ACJoin {
         }
 
         ACObject filterItem = new ACObject();
-        filterItem.put("connector", 2);
+        filterItem.put("connector", ACStore.OR);
         filterItem.put("filter", filter.getFilters());
         object.add("filters", filterItem);
 
