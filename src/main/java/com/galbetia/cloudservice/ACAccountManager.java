@@ -407,7 +407,6 @@ public class ACAccountManager implements ACAccountMgr {
 	 * @return 如果成功返回指定的用户账号信息列表
 	 * @throws Exception 如果失败，抛出异常
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<ACAccount> getAccountsByIds(List<Long> userList) throws Exception{
 		ACMsg req = new ACMsg();

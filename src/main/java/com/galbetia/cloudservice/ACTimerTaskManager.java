@@ -160,7 +160,6 @@ public class ACTimerTaskManager implements ACTimerTaskMgr {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public ArrayList<ACTimerTask> listTasks(long deviceId) throws Exception{ 
 		ACMsg req = new ACMsg(); 

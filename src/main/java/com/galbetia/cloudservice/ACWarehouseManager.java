@@ -14,7 +14,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("rawtypes")
 public class ACWarehouseManager implements ACWarehouseMgr {
 
 	private static final Logger logger = LoggerFactory.getLogger(ACAccountManager.class);
@@ -66,7 +65,6 @@ public class ACWarehouseManager implements ACWarehouseMgr {
 		return resp;
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<ACDeviceInfo> listDevices(String subDomain, long offset, long limit) throws Exception {
 		ACMsg req = new ACMsg(); 
@@ -132,7 +130,6 @@ public class ACWarehouseManager implements ACWarehouseMgr {
 		return info;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override 
 	public List<ACDeviceInfo> getDevicesInfo(List<String> physicalDeviceIds) throws Exception {
 		ACMsg req = new ACMsg(); 
